@@ -74,10 +74,10 @@ public class GameView extends View implements KeypadDefine {
 	static final int dy = 64;
 	static final int dy2 = 32;
 	/**
-	 * Built once from the default 480x320 before the activity sets the real size, so touch areas
-	 * keep those coordinates.
+	 * Built with each view from the screen size that the activity set, so touch areas match the
+	 * boxes that paintVirtualPad draws.
 	 */
-	final static Rect[] regions = new Rect[] {
+	final Rect[] regions = new Rect[] {
 		new Rect( (SCREEN_WIDTH - 100) / 2,  (SCREEN_HEIGHT - 100) / 2, 
 					 (SCREEN_WIDTH - 100) / 2 + 100,  (SCREEN_HEIGHT - 100) / 2 + 100 ), // fit screen size 
 			new Rect( SCREEN_WIDTH/2-dy,	SCREEN_HEIGHT - dx,	SCREEN_WIDTH/2,		SCREEN_HEIGHT ),			// START
@@ -108,8 +108,8 @@ public class GameView extends View implements KeypadDefine {
 	 * Values 0 and 1 keep the d-pad upright; 2 and 3 rotate it a quarter turn.
 	 */
 	public int mFitType; // screen fit mode, cycles through 0..3
-    public boolean mRunning; 
-    public boolean mPause;
+    public volatile boolean mRunning; 
+    public volatile boolean mPause;
     private int mFrameTick; // frames since the last drawn frame
     
     // Android key code for each core key index
@@ -165,7 +165,7 @@ public class GameView extends View implements KeypadDefine {
 				
 				if(enableSound && decodeBlock >= 0) {
 					//play  background sound
-					Sound.play(AudioBuffer, decodeBlock * AUDIO_LEN * 2,   AUDIO_LEN * 2 * AUDIO_CHANNELS );
+					Sound.play(AudioBuffer, decodeBlock * AUDIO_LEN * 2,   AUDIO_LEN * AUDIO_CHANNELS );
 				} 
 				
 			}//end if(! mPause )
@@ -533,7 +533,7 @@ public class GameView extends View implements KeypadDefine {
 							playBlock = 0;
 					}
 					
-					Sound.play(AudioBuffer, playBlock * AUDIO_LEN * 2,   AUDIO_LEN * 2 * AUDIO_CHANNELS );
+					Sound.play(AudioBuffer, playBlock * AUDIO_LEN * 2,   AUDIO_LEN * AUDIO_CHANNELS );
 				}
 				
 			}
