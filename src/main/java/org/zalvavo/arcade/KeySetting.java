@@ -220,14 +220,13 @@ public class KeySetting extends Activity implements OnKeyListener
         	value[9] = config.getProperty("AB", 	"Z").charAt(0);
         	value[10] = config.getProperty("CD", 	"C").charAt(0);
         	value[11] = config.getProperty("ABC", 	"X").charAt(0);
-        	// UP and DOWN read different keys but DOWN and DL share the same default "M".
         	value[12] = config.getProperty("UP", 	"I").charAt(0);
         	value[13] = config.getProperty("DOWN", 	"M").charAt(0);
         	value[14] = config.getProperty("LEFT", 	"J").charAt(0);
         	value[15] = config.getProperty("RIGHT", "K").charAt(0);
         	value[16] = config.getProperty("UL", 	"U").charAt(0);
         	value[17] = config.getProperty("UR", 	"O").charAt(0);
-        	value[18] = config.getProperty("DL", 	"M").charAt(0);
+        	value[18] = config.getProperty("DL", 	"N").charAt(0);
         	value[19] = config.getProperty("DR", 	",").charAt(0);
 		} 
     	catch (Exception e) 

@@ -1,6 +1,8 @@
 package org.zalvavo.arcade;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -108,6 +110,16 @@ final class Game {
 
 	void touch(int action, int x, int y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** A touch at (x, y) holds one of the core's buttons until the finger lifts. */
+	void touchHoldsAButton(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames();
+		assertNotNull("button held", find(MARK));
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames();
+		assertNull(find(MARK));
 	}
 
 	/** Leaves the screen; the game's thread ends and frees the core. */

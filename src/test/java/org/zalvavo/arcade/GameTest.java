@@ -115,12 +115,7 @@ public class GameTest {
 
 		// the START box that paintVirtualPad draws, left of the screen's bottom centre
 		int x = GameView.SCREEN_WIDTH / 2 - GameView.dy / 2, y = GameView.SCREEN_HEIGHT - GameView.dx / 2;
-		game.touch(MotionEvent.ACTION_DOWN, x, y);
-		game.frames();
-		assertNotNull("START held", game.find(Game.MARK));
-		game.touch(MotionEvent.ACTION_UP, x, y);
-		game.frames();
-		assertNull(game.find(Game.MARK));
+		game.touchHoldsAButton(x, y);
 	}
 
 	@Test
@@ -138,12 +133,7 @@ public class GameTest {
 		int x = KeypadSetting.KeypadX[KeypadDefine.PAD_A] + 10, y = KeypadSetting.KeypadY[KeypadDefine.PAD_A] + 10;
 		Bitmap frame = game.frame();
 		assertNotEquals(frame.getPixel(x, y), frame.getPixel(x - 20, y));
-		game.touch(MotionEvent.ACTION_DOWN, x, y);
-		game.frames();
-		assertNotNull("A held", game.find(Game.MARK));
-		game.touch(MotionEvent.ACTION_UP, x, y);
-		game.frames();
-		assertNull(game.find(Game.MARK));
+		game.touchHoldsAButton(x, y);
 	}
 
 	@Test
