@@ -1,6 +1,8 @@
 package org.zalvavo.arcade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +51,12 @@ public class FileBrowserTest {
 		Device.file(dir, "notes.txt", new byte[] { 'x' });
 
 		FileBrowser browser = Robolectric.setupActivity(FileBrowser.class);
-		assertTrue(!rows(browser).contains(".."));
+		assertFalse(rows(browser).contains(".."));
 		click(browser, "/browser");
 		assertEquals(Arrays.asList("..", "/game.zip", "/roms"), rows(browser));
+		TextView row = (TextView) browser.getListAdapter().getView(1, null, browser.getListView());
+		assertEquals("/game.zip", row.getText().toString());
+		assertNotNull(row.getCompoundDrawables()[0]);
 
 		click(browser, "/roms");
 		assertEquals(Arrays.asList(".."), rows(browser));

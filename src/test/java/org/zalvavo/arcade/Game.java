@@ -1,6 +1,5 @@
 package org.zalvavo.arcade;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +95,7 @@ final class Game {
 	Point marker() {
 		frames();
 		Point marker = find(MARKER);
-		assertTrue("marker shown", marker != null);
+		assertNotNull("marker shown", marker);
 		return marker;
 	}
 
@@ -124,16 +123,9 @@ final class Game {
 
 	/** Leaves the screen; the game's thread ends and frees the core. */
 	void leave() {
-		Thread thread = thread();
 		last = null;
 		controller.pause().stop().destroy();
-		if (thread != null)
-			try {
-				thread.join(10000);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		assertFalse("game thread ended", view.mRunning || thread() != null);
+		waitFor(() -> thread() == null);
 	}
 
 	static Thread thread() {
