@@ -33,7 +33,6 @@ public class GameTest {
 
 	@Before
 	public void startAsMainDoes() {
-		Device.folder("game");
 		Setting.loadConfigFile();
 	}
 
