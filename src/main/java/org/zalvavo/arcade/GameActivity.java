@@ -46,9 +46,11 @@ public class GameActivity extends Activity implements Runnable {
 
 	@Override
     public void run() { 
-        // On a failed load, finish() does not stop this thread, so render() still runs afterwards.
+        // On a failed load, finish() does not stop this thread: render() then stays paused until
+        // onDestroy ends it and frees the core.
         if( view.loadGame( rom ) != 0 ) {    
             this.finish();
+            view.mPause = true;
         }
         
 		//start emulating the cpu
@@ -113,8 +115,9 @@ public class GameActivity extends Activity implements Runnable {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Only clears the flag; the render loop sees it, leaves, and frees native resources on its
-		// own thread.
+		// Only sets the flags; the render loop sees them, leaves (or never starts, if the rom was
+		// still loading), and frees native resources on its own thread.
+		view.mStopped = true;
 		view.mRunning = false;
 	}
 }

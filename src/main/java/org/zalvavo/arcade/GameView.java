@@ -110,6 +110,7 @@ public class GameView extends View implements KeypadDefine {
 	public int mFitType; // screen fit mode, cycles through 0..3
     public volatile boolean mRunning; 
     public volatile boolean mPause;
+    public volatile boolean mStopped; // set when the activity is destroyed, which may come before the loop starts
     private int mFrameTick; // frames since the last drawn frame
     
     // Android key code for each core key index
@@ -143,6 +144,8 @@ public class GameView extends View implements KeypadDefine {
 
 	public void render(){
 		mRunning = true;
+		// A destroy during the rom's load must still end the loop.
+		if( mStopped ) mRunning = false;
 		// Busy loop with no sleep; pacing, if any, comes from the native render call.
 		while( mRunning ) {
 			if( !mPause ){
@@ -409,9 +412,9 @@ public class GameView extends View implements KeypadDefine {
 				mTouchKey = KEY_COIN;
 			}
 			
-			if( virtualKeypad ){ 
-				// Picked after the region checks, so one touch can press START or COIN and a pad
-				// button, but only the last is released.
+			if( virtualKeypad && mTouchKey == KEY_NONE ){ 
+				// Picked only when the touch pressed neither START nor COIN, so the one key held is
+				// the one released.
 				int key = KeypadSetting.pick(x,y);
 				if( key == 0 ) {
 					Core.keyInput(KEY_A, true);

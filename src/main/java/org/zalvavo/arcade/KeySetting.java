@@ -135,13 +135,11 @@ public class KeySetting extends Activity implements OnKeyListener
     
     private static int getKeyCode(char key)
     {
-    	// The upper bound is '@', not '9', so ':' through '@' also pass and map past KEYCODE_9,
-    	// e.g. ':' gives KEYCODE_0 + 10.
-    	if (key >= '0' && key <= '@') 
+    	if (key >= '0' && key <= '9') 
 		{
 			return KeyEvent.KEYCODE_0 + (key - '0');
 		}
-    	else if (key >= 0x41 && key <= 0x77) 
+    	else if (key >= 0x41 && key <= 0x5A) 
 		{
     		return KeyEvent.KEYCODE_A + (key - 0x41);
 		}
@@ -179,28 +177,32 @@ public class KeySetting extends Activity implements OnKeyListener
 	   
     private void saveKeyConfig()
     {
-    	// charAt(0) throws if a field is empty; onKey always writes exactly one character, so a
-    	// field is empty only if cleared some other way.
-    	value[1] = textStart.getText().charAt(0);
-    	value[2] = textCoin.getText().charAt(0);
-    	value[3] = textA.getText().charAt(0);
-    	value[4] = textB.getText().charAt(0);
-    	value[5] = textC.getText().charAt(0);
-    	value[6] = textD.getText().charAt(0);
-    	value[7] = textE.getText().charAt(0);
-    	value[8] = textF.getText().charAt(0);
-    	value[9] = textAB.getText().charAt(0);
-    	value[10] = textCD.getText().charAt(0);
-    	value[11] = textABC.getText().charAt(0);
-    	value[12] = textUp.getText().charAt(0);
-    	value[13] = textDown.getText().charAt(0);
-    	value[14] = textLeft.getText().charAt(0);
-    	value[15] = textRight.getText().charAt(0);
-    	value[16] = textUL.getText().charAt(0);
-    	value[17] = textUR.getText().charAt(0);
-    	value[18] = textDL.getText().charAt(0);
-    	value[19] = textDR.getText().charAt(0);
+    	// A field emptied by a key that onKey lets through, such as DEL, keeps the key it had.
+    	value[1] = getFieldChar(textStart, value[1]);
+    	value[2] = getFieldChar(textCoin, value[2]);
+    	value[3] = getFieldChar(textA, value[3]);
+    	value[4] = getFieldChar(textB, value[4]);
+    	value[5] = getFieldChar(textC, value[5]);
+    	value[6] = getFieldChar(textD, value[6]);
+    	value[7] = getFieldChar(textE, value[7]);
+    	value[8] = getFieldChar(textF, value[8]);
+    	value[9] = getFieldChar(textAB, value[9]);
+    	value[10] = getFieldChar(textCD, value[10]);
+    	value[11] = getFieldChar(textABC, value[11]);
+    	value[12] = getFieldChar(textUp, value[12]);
+    	value[13] = getFieldChar(textDown, value[13]);
+    	value[14] = getFieldChar(textLeft, value[14]);
+    	value[15] = getFieldChar(textRight, value[15]);
+    	value[16] = getFieldChar(textUL, value[16]);
+    	value[17] = getFieldChar(textUR, value[17]);
+    	value[18] = getFieldChar(textDL, value[18]);
+    	value[19] = getFieldChar(textDR, value[19]);
 	}
+
+    private static char getFieldChar(EditText text, char key)
+    {
+    	return text.length() > 0 ? text.getText().charAt(0) : key;
+    }
 	    
     //load from properties
     public static void loadConfigProperties(Properties config)

@@ -45,6 +45,11 @@ public class LibMgr
             if(out.exists() && out.length() == size && out.lastModified() > apk.lastModified())
             {
             	Log.d("Message", "Check " + APP_ROOT + '/' + out.getName());
+            	if (ins2 != null) 
+            	{
+            		ins2.close();
+            		ins3.close();
+            	}
             } 
             else
             {

@@ -40,13 +40,17 @@ final class Game {
 	final GameView view;
 
 	Game(File rom) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
-		intent.putExtra("RES", rom.getAbsolutePath());
-		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		controller = start(rom);
 		activity = controller.get();
 		view = activity.view;
 		last = this;
 		waitFor(() -> view.mRunning);
+	}
+
+	static ActivityController<GameActivity> start(File rom) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+		intent.putExtra("RES", rom.getAbsolutePath());
+		return Robolectric.buildActivity(GameActivity.class, intent).setup();
 	}
 
 	/** Leaves the game started last, unless the test did. */

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -57,6 +58,19 @@ public class GameTest {
 	public void aFileThatIsNotAZipClosesTheScreen() throws Exception {
 		Game game = new Game(Device.file(Device.folder("game"), "notes.zip", "not a zip".getBytes()));
 		assertTrue(game.activity.isFinishing());
+		game.frames();
+		assertNull("no frames from a core with no rom", game.find(Game.MARKER));
+	}
+
+	@Test
+	public void leavingWhileTheRomStillLoadsEndsTheGamesThread() throws Exception {
+		File rom = new File(Device.folder("game"), "slow.zip");
+		assertEquals(0, new ProcessBuilder("mkfifo", rom.getPath()).start().waitFor());
+		Game.start(rom).pause().stop().destroy();
+		try (FileOutputStream out = new FileOutputStream(rom)) {
+			out.write(new byte[] { 'P', 'K', 3, 4 });
+		}
+		Game.waitFor(() -> Game.thread() == null);
 	}
 
 	@Test

@@ -110,10 +110,15 @@ public class SettingTest {
 		assertEquals("G", a.getText().toString());
 		assertEquals("8", up.getText().toString());
 		assertEquals(",", dr.getText().toString());
+		EditText b = (EditText) keys.findViewById(R.id.textB);
+		b.setSelection(1);
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("", b.getText().toString());
 		screen.pause();
 
 		Game game = new Game(GameTest.rom("keys.zip"));
 		assertEquals(KeyEvent.KEYCODE_8, GameView.KEY_MAPPING[GameView.KEY_UP]);
+		assertEquals("an emptied field keeps its key", KeyEvent.KEYCODE_S, GameView.KEY_MAPPING[GameView.KEY_B]);
 		game.press(KeyEvent.KEYCODE_A);
 		game.frames();
 		assertNull(game.find(Game.MARK));
