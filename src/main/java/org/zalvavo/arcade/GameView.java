@@ -28,7 +28,7 @@ public class GameView extends View implements KeypadDefine {
 	final static int  AUDIO_BITRATE = 11025; 
 	final static int  AUDIO_FPS = 30; // frames per seconds 
 	final static int  AUDIO_CHANNELS = 2; // stereo or double channel
-	final static int  AUDIO_BLOCKS = 1; // approximate audio latency = SAMPLE_LEN / SAMPLE_BITRATE
+	final static int  AUDIO_BLOCKS = 1; // approximate audio latency = AUDIO_LEN / AUDIO_BITRATE
 	
 	// core key indices
 	static final int KEY_NONE = 0;
@@ -93,7 +93,7 @@ public class GameView extends View implements KeypadDefine {
 	
 	private boolean mRevertKey = false;
 	
-	private Bitmap[] imgPad = new Bitmap[4];
+	private Bitmap[] imgPad = new Bitmap[PAD_COUNT];
 	
 	private boolean updateBg = false;
 	
@@ -115,26 +115,26 @@ public class GameView extends View implements KeypadDefine {
     
     // Android key code for each core key index
     static int[] KEY_MAPPING = new int[] {
-		0,
-		8,
-		9,
-		29,
-		47,
-		51,
-		32,
-		33,
-		45,
-		54,
-		31,
-		52,
-		37,
-		41,
-		38,
-		39,
-		49,
-		43,
-		42,
-		55
+		KeyEvent.KEYCODE_UNKNOWN,
+		KeyEvent.KEYCODE_1,
+		KeyEvent.KEYCODE_2,
+		KeyEvent.KEYCODE_A,
+		KeyEvent.KEYCODE_S,
+		KeyEvent.KEYCODE_W,
+		KeyEvent.KEYCODE_D,
+		KeyEvent.KEYCODE_E,
+		KeyEvent.KEYCODE_Q,
+		KeyEvent.KEYCODE_Z,
+		KeyEvent.KEYCODE_C,
+		KeyEvent.KEYCODE_X,
+		KeyEvent.KEYCODE_I,
+		KeyEvent.KEYCODE_M,
+		KeyEvent.KEYCODE_J,
+		KeyEvent.KEYCODE_K,
+		KeyEvent.KEYCODE_U,
+		KeyEvent.KEYCODE_O,
+		KeyEvent.KEYCODE_N,
+		KeyEvent.KEYCODE_COMMA
 	};
     
 	/**
@@ -169,7 +169,7 @@ public class GameView extends View implements KeypadDefine {
 				
 				if(enableSound && decodeBlock >= 0) {
 					//play  background sound
-					Sound.play(AudioBuffer, decodeBlock * AUDIO_LEN * 2,   AUDIO_LEN * AUDIO_CHANNELS );
+					Sound.play(AudioBuffer, decodeBlock * AUDIO_LEN * AUDIO_CHANNELS,   AUDIO_LEN * AUDIO_CHANNELS );
 				} 
 				
 			}//end if(! mPause )
@@ -192,10 +192,10 @@ public class GameView extends View implements KeypadDefine {
 
 		
 		if( virtualKeypad ) {
-			imgPad[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.a);
-			imgPad[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.b);
-			imgPad[2] = BitmapFactory.decodeResource(context.getResources(), R.drawable.c);
-			imgPad[3] = BitmapFactory.decodeResource(context.getResources(), R.drawable.abc);	
+			imgPad[PAD_A] = BitmapFactory.decodeResource(context.getResources(), R.drawable.a);
+			imgPad[PAD_B] = BitmapFactory.decodeResource(context.getResources(), R.drawable.b);
+			imgPad[PAD_C] = BitmapFactory.decodeResource(context.getResources(), R.drawable.c);
+			imgPad[PAD_ABC] = BitmapFactory.decodeResource(context.getResources(), R.drawable.abc);	
 		} 
 		
 		
@@ -296,7 +296,7 @@ public class GameView extends View implements KeypadDefine {
 	
 	private void paintVKeypad (Canvas canvas) {
 		
-		for(int i=0; i<4; i++) 
+		for(int i=0; i<PAD_COUNT; i++) 
 			canvas.drawBitmap(	imgPad[i], KeypadSetting.KeypadX[i],KeypadSetting.KeypadY[i], mPaint);
 	}
 	
@@ -397,7 +397,7 @@ public class GameView extends View implements KeypadDefine {
 			}
 			
 			// get touch type 
-			if(regions[0].contains(x, y) ){
+			if(regions[REGION_INDEX_CENTER].contains(x, y) ){
 				mFitType ++;
 				mFitType %= 4;
 				
@@ -405,10 +405,10 @@ public class GameView extends View implements KeypadDefine {
 					updateBg = true;
 			}
 			else
-			if(regions[1].contains(x, y) ) {
+			if(regions[REGION_INDEX_START].contains(x, y) ) {
 				Core.keyInput(KEY_START, true);
 				mTouchKey = KEY_START;
-			}else if( regions[2].contains(x, y)){
+			}else if( regions[REGION_INDEX_COIN].contains(x, y)){
 				Core.keyInput(KEY_COIN, true);
 				mTouchKey = KEY_COIN;
 			}
@@ -417,16 +417,16 @@ public class GameView extends View implements KeypadDefine {
 				// Picked only when the touch pressed neither START nor COIN, so the one key held is
 				// the one released.
 				int key = KeypadSetting.pick(x,y);
-				if( key == 0 ) {
+				if( key == PAD_A ) {
 					Core.keyInput(KEY_A, true);
 					mTouchKey = KEY_A;
-				}else if( key == 1 ) {
+				}else if( key == PAD_B ) {
 					Core.keyInput(KEY_B, true);
 					mTouchKey = KEY_B;
-				}else if( key == 2 ) { 
+				}else if( key == PAD_C ) { 
 					Core.keyInput(KEY_C, true);
 					mTouchKey = KEY_C;
-				}else if( key == 3 ) {
+				}else if( key == PAD_ABC ) {
 					Core.keyInput(KEY_ABC, true);
 					mTouchKey = KEY_ABC;
 				}
@@ -479,7 +479,7 @@ public class GameView extends View implements KeypadDefine {
 		
 		// free virtual pad 
 		if( virtualKeypad ){
-			for(int i=0; i<4; i++) 
+			for(int i=0; i<PAD_COUNT; i++) 
 				if( imgPad[i] !=  null ) {
 					imgPad[i].recycle();
 					imgPad[i] = null;
@@ -537,7 +537,7 @@ public class GameView extends View implements KeypadDefine {
 							playBlock = 0;
 					}
 					
-					Sound.play(AudioBuffer, playBlock * AUDIO_LEN * 2,   AUDIO_LEN * AUDIO_CHANNELS );
+					Sound.play(AudioBuffer, playBlock * AUDIO_LEN * AUDIO_CHANNELS,   AUDIO_LEN * AUDIO_CHANNELS );
 				}
 				
 			}
