@@ -15,10 +15,10 @@ public class KeypadSetting extends Activity implements KeypadDefine
 	 * Top-left corner of each pad, indexed by PAD_ constant, shared across instances and written
 	 * back by saveKeypadProperties.
 	 */
-	public static int KeypadX[] = new int[4];
-	public static int KeypadY[] = new int[4];
+	public static int KeypadX[] = new int[PAD_COUNT];
+	public static int KeypadY[] = new int[PAD_COUNT];
 
-	private ImageView[] Keypad = new ImageView[4];
+	private ImageView[] Keypad = new ImageView[PAD_COUNT];
 	private int selectId;
 
 	@Override 
