@@ -117,18 +117,18 @@ public class KeySetting extends Activity implements OnKeyListener
     	if (keyCode >= KeyEvent.KEYCODE_0 &&
 			keyCode <= KeyEvent.KEYCODE_9) 
 		{
-			// Digits map to ASCII: KEYCODE_0 + 3 gives 0x33, '3'.
-			return (char)((keyCode - KeyEvent.KEYCODE_0) + 0x30);
+			// Digits map to their characters: KEYCODE_0 + 3 gives '3'.
+			return (char)((keyCode - KeyEvent.KEYCODE_0) + '0');
 		}
     	else if (keyCode >= KeyEvent.KEYCODE_A && 
 				 keyCode <= KeyEvent.KEYCODE_Z) 
 		{
-			// Letters map to upper case: KEYCODE_A + 2 gives 0x43, 'C'.
-			return (char)((keyCode - KeyEvent.KEYCODE_A) + 0x41);
+			// Letters map to upper case: KEYCODE_A + 2 gives 'C'.
+			return (char)((keyCode - KeyEvent.KEYCODE_A) + 'A');
 		}
 		else if (keyCode == KeyEvent.KEYCODE_COMMA) 
 		{
-			return (char)0x2c;
+			return ',';
 		}
 		return 0;
     }
@@ -139,11 +139,11 @@ public class KeySetting extends Activity implements OnKeyListener
 		{
 			return KeyEvent.KEYCODE_0 + (key - '0');
 		}
-    	else if (key >= 0x41 && key <= 0x5A) 
+    	else if (key >= 'A' && key <= 'Z') 
 		{
-    		return KeyEvent.KEYCODE_A + (key - 0x41);
+    		return KeyEvent.KEYCODE_A + (key - 'A');
 		}
-    	else if (key == 0x2c) 
+    	else if (key == ',') 
 		{
 			return KeyEvent.KEYCODE_COMMA;
 		}
