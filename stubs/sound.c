@@ -12,23 +12,23 @@
 
 static FILE *out;
 
-JNIEXPORT void JNICALL Java_org_zalvavo_Sound_init(JNIEnv *env, jclass cls, jint rate, jint bits)
+JNIEXPORT void JNICALL Java_org_zalvavo_Sound_init(JNIEnv *env, jclass cls, jint rate, jint channels)
 {
 	out = fopen(PCM_FILE, "wb");
 	if (!out)
 		(*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/Error"), "cannot open " PCM_FILE);
 }
 
-JNIEXPORT void JNICALL Java_org_zalvavo_Sound_play(JNIEnv *env, jclass cls, jshortArray buf, jint offset, jint end)
+JNIEXPORT void JNICALL Java_org_zalvavo_Sound_play(JNIEnv *env, jclass cls, jshortArray buf, jint offset, jint length)
 {
 	jshort *samples;
-	if (!out || end <= 0)
+	if (!out || length <= 0)
 		return;
-	samples = malloc(end * sizeof *samples);
+	samples = malloc(length * sizeof *samples);
 	/* throws ArrayIndexOutOfBoundsException when offset and length leave the buffer */
-	(*env)->GetShortArrayRegion(env, buf, offset, end, samples);
+	(*env)->GetShortArrayRegion(env, buf, offset, length, samples);
 	if (!(*env)->ExceptionCheck(env)) {
-		fwrite(samples, sizeof *samples, end, out);
+		fwrite(samples, sizeof *samples, length, out);
 		fflush(out);
 	}
 	free(samples);

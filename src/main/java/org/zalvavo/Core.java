@@ -16,7 +16,7 @@ public class Core {
 	 * Pass a null buffer with zero rates when sound is off; GameView does this so the core is
 	 * still told the block count.
 	 */
-	public static native void setBuffer(short[] buffer, int Hz, int TaskPerSecond, int frame);
+	public static native void setBuffer(short[] buffer, int Hz, int samplesPerBlock, int blocks);
 
 	public static native String getLoadingText(); 
 

@@ -6,11 +6,11 @@ package org.zalvavo;
 public class Sound {
 	public static native void exit(); 
 
-	public static native void init(int rate, int bits ); 
+	public static native void init(int rate, int channels ); 
 
 	/**
 	 * Offset and length are counted in shorts of the buffer, and offset plus length must stay
 	 * within it.
 	 */
-	public static native void play(short[] buf, int offset, int end);
+	public static native void play(short[] buf, int offset, int length);
 }
