@@ -70,8 +70,8 @@ public class GameView extends View implements KeypadDefine {
 	
 	public static boolean virtualKeypad = false;
 	
-	static final int dx = 40;
-	static final int dy = 64;
+	static final int BOX_HEIGHT = 40;
+	static final int BOX_WIDTH = 64;
 	static final int dy2 = 32;
 	/**
 	 * Built with each view from the screen size that the activity set, so touch areas match the
@@ -80,8 +80,8 @@ public class GameView extends View implements KeypadDefine {
 	final Rect[] regions = new Rect[] {
 		new Rect( (SCREEN_WIDTH - 100) / 2,  (SCREEN_HEIGHT - 100) / 2, 
 					 (SCREEN_WIDTH - 100) / 2 + 100,  (SCREEN_HEIGHT - 100) / 2 + 100 ), // fit screen size 
-			new Rect( SCREEN_WIDTH/2-dy,	SCREEN_HEIGHT - dx,	SCREEN_WIDTH/2,		SCREEN_HEIGHT ),			// START
-			new Rect( SCREEN_WIDTH/2, 		SCREEN_HEIGHT - dx,	SCREEN_WIDTH/2+dy,	SCREEN_HEIGHT ) };			// COIN
+			new Rect( SCREEN_WIDTH/2-BOX_WIDTH,	SCREEN_HEIGHT - BOX_HEIGHT,	SCREEN_WIDTH/2,		SCREEN_HEIGHT ),			// START
+			new Rect( SCREEN_WIDTH/2, 		SCREEN_HEIGHT - BOX_HEIGHT,	SCREEN_WIDTH/2+BOX_WIDTH,	SCREEN_HEIGHT ) };			// COIN
 
 
 
@@ -501,16 +501,16 @@ public class GameView extends View implements KeypadDefine {
 
 	private void paintVirtualPad(Canvas canvas) {
 
-		canvas.drawLine(SCREEN_WIDTH/2-dy,  SCREEN_HEIGHT-dx,		
-						SCREEN_WIDTH/2+dy,  SCREEN_HEIGHT-dx, mPaint);
-		canvas.drawLine(SCREEN_WIDTH/2-dy,  SCREEN_HEIGHT-dx, 
-						SCREEN_WIDTH/2-dy,  SCREEN_HEIGHT,    mPaint);
-		canvas.drawLine(SCREEN_WIDTH/2,	 			SCREEN_HEIGHT-dx,
+		canvas.drawLine(SCREEN_WIDTH/2-BOX_WIDTH,  SCREEN_HEIGHT-BOX_HEIGHT,		
+						SCREEN_WIDTH/2+BOX_WIDTH,  SCREEN_HEIGHT-BOX_HEIGHT, mPaint);
+		canvas.drawLine(SCREEN_WIDTH/2-BOX_WIDTH,  SCREEN_HEIGHT-BOX_HEIGHT, 
+						SCREEN_WIDTH/2-BOX_WIDTH,  SCREEN_HEIGHT,    mPaint);
+		canvas.drawLine(SCREEN_WIDTH/2,	 			SCREEN_HEIGHT-BOX_HEIGHT,
 						SCREEN_WIDTH/2,	 			SCREEN_HEIGHT,	   mPaint);
-		canvas.drawLine(SCREEN_WIDTH/2+dy,  SCREEN_HEIGHT-dx, 
-						SCREEN_WIDTH/2+dy,  SCREEN_HEIGHT,     mPaint);
+		canvas.drawLine(SCREEN_WIDTH/2+BOX_WIDTH,  SCREEN_HEIGHT-BOX_HEIGHT, 
+						SCREEN_WIDTH/2+BOX_WIDTH,  SCREEN_HEIGHT,     mPaint);
 		
-		canvas.drawText(strStart, SCREEN_WIDTH/2+5-dy, SCREEN_HEIGHT-10, mPaint);  
+		canvas.drawText(strStart, SCREEN_WIDTH/2+5-BOX_WIDTH, SCREEN_HEIGHT-10, mPaint);  
 		canvas.drawText(strCoin, SCREEN_WIDTH/2+5, SCREEN_HEIGHT-10, mPaint); 
 	}
 

@@ -127,7 +127,7 @@ public class GameTest {
 		game.press(KeyEvent.KEYCODE_DPAD_CENTER);
 
 		// the START box that paintVirtualPad draws, left of the screen's bottom centre
-		int x = GameView.SCREEN_WIDTH / 2 - GameView.dy / 2, y = GameView.SCREEN_HEIGHT - GameView.dx / 2;
+		int x = GameView.SCREEN_WIDTH / 2 - GameView.BOX_WIDTH / 2, y = GameView.SCREEN_HEIGHT - GameView.BOX_HEIGHT / 2;
 		game.touchHoldsAButton(x, y);
 	}
 
