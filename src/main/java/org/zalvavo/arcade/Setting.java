@@ -63,12 +63,12 @@ public class Setting extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.Btn_Keymap:
-				Intent fileBrowser = new Intent(this, KeySetting.class);
-                startActivity(fileBrowser);
+				Intent keySetting = new Intent(this, KeySetting.class);
+                startActivity(keySetting);
                 break;
 			case R.id.Btn_Virtual:
-				Intent keySetting = new Intent(this, KeypadSetting.class);
-                startActivity(keySetting);
+				Intent keypadSetting = new Intent(this, KeypadSetting.class);
+                startActivity(keypadSetting);
 				break;
 			case R.id.Btn_ShowVK:
 				// This flips the static flag that GameView reads; the file keeps it only after
