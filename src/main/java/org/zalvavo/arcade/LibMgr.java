@@ -14,12 +14,12 @@ public class LibMgr
 	static final String APP_ROOT    = "/data/data/org.zalvavo.arcade";
 	static final String APK_PATH    = "/data/app/org.zalvavo.arcade.apk"; 
 	static final String LIB_CORE    = "libcore.so";
-	static final String LIB_SND1 	= "libsound.so";
+	static final String LIB_SOUND   = "libsound.so";
 		
 	public static void initLib(Context context)
 	{
 		loadLib(context, LIB_CORE, R.raw.libcore1);
-		loadLib(context, LIB_SND1, R.raw.libsound);
+		loadLib(context, LIB_SOUND, R.raw.libsound);
 	}
 	
 	private static void loadLib(Context context, String dstName, int resID)

@@ -30,7 +30,7 @@ final class Game {
 	static {
 		// LibMgr keeps an existing copy of the same size: copy this build's stand-ins afresh.
 		new File(LibMgr.APP_ROOT, LibMgr.LIB_CORE).delete();
-		new File(LibMgr.APP_ROOT, LibMgr.LIB_SND1).delete();
+		new File(LibMgr.APP_ROOT, LibMgr.LIB_SOUND).delete();
 	}
 
 	private static Game last;

@@ -48,7 +48,7 @@ public class GameTest {
 	public void aZipLoadsRunsAndShowsTheCoresFramesUntilTheScreenIsLeft() throws Exception {
 		Game game = new Game(rom("game.zip"));
 		assertTrue(new File(LibMgr.APP_ROOT, LibMgr.LIB_CORE).exists());
-		assertTrue(new File(LibMgr.APP_ROOT, LibMgr.LIB_SND1).exists());
+		assertTrue(new File(LibMgr.APP_ROOT, LibMgr.LIB_SOUND).exists());
 		assertFalse(game.activity.isFinishing());
 		game.marker();
 		game.leave();
