@@ -144,11 +144,9 @@ public class GameView extends View implements KeypadDefine {
 
 	public void render(){
 		mRunning = true;
-		// A destroy during the rom's load must still end the loop. Set, then checked: were it
-		// mRunning = !mStopped, a destroy between the read and the write would be lost.
-		if( mStopped ) mRunning = false;
-		// Busy loop with no sleep; pacing, if any, comes from the native render call.
-		while( mRunning ) {
+		// Busy loop with no sleep; pacing, if any, comes from the native render call. mStopped also
+		// ends it when the activity was destroyed while the rom still loaded.
+		while( mRunning && !mStopped ) {
 			if( !mPause ){
 				
 				if(updateBg ){
